@@ -353,13 +353,14 @@ public class PdfCollation {
 
 			boolean isPageSpecified = false;
 
-			// The leading countTOCPages pages are the TOC. They get lowercase Roman numerals only
-			// when numberTOC is set; otherwise nothing is drawn on them.
+			// The leading countTOCPages pages are the TOC. They are numbered only when numberTOC is
+			// set, in lowercase Roman numerals while the TOC option's roman is set, else in plain
+			// numbers; otherwise nothing is drawn on them.
 			if (j <= countTOCPages) {
 
 				if (option.continuePageNumberOption.numberTOC) {
 					isPageSpecified = true;
-					inStr = toRoman(j);
+					inStr = option.tocOption.roman ? toRoman(j) : String.valueOf(j);
 				}
 			}
 			else {

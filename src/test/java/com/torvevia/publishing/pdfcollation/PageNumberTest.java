@@ -98,4 +98,12 @@ public class PageNumberTest {
 		assertTrue(((String) ((HashMap) marks.get(0)).get("Page")).startsWith("3 "));
 		assertTrue(((String) ((HashMap) marks.get(19)).get("Page")).startsWith("22 "));
 	}
+
+	@Test
+	public void numbersTOCPagesPlainlyWhenRomanIsOff() throws Exception {
+		String toc = Pdfs.content(collateWithTOC(false), 2);
+
+		assertTrue(toc.indexOf("(2)Tj") >= 0);
+		assertTrue(toc.indexOf("(ii)Tj") < 0);
+	}
 }
