@@ -122,6 +122,7 @@ public class PdfCollation {
 
 		PdfReader reader = null;
 		PdfStamper stamp = null;
+		FileOutputStream out = null;
 		File tmpFile = null;
 
 		try {
@@ -154,18 +155,28 @@ public class PdfCollation {
 
 			// apply security/signature options
 			reader = new PdfReader(tmpFile.getAbsolutePath());
+			out = new FileOutputStream(outputfile);
 			// A signature needs a stamper made by createSignature. A plain stamper cannot sign.
 			if (option.digitalSignatureOption != null) {
-				stamp = PdfStamper.createSignature(reader, new FileOutputStream(outputfile), '\0');
+				stamp = PdfStamper.createSignature(reader, out, '\0');
 			}
 			else {
-				stamp = new PdfStamper(reader, new FileOutputStream(outputfile));
+				stamp = new PdfStamper(reader, out);
 			}
 
 			// The stamper refuses encryption once content has been written, so this has to run
 			// before the TOC and page numbers.
 			if (option.securityOption != null || option.digitalSignatureOption != null) {
-				signAndEncrypt(stamp, option);
+				try {
+					signAndEncrypt(stamp, option);
+				}
+				catch (PdfCollationException e) {
+					// A signature stamper that never got its key cannot close, so only its stream
+					// is closed, and the caller gets this exception.
+					stamp = null;
+					out.close();
+					throw e;
+				}
 			}
 
 			int countTOCPages = 0;

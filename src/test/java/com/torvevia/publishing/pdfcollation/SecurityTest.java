@@ -73,4 +73,16 @@ public class SecurityTest {
 		assertEquals("Approved", pkcs7.getReason());
 		assertEquals("Toronto", pkcs7.getLocation());
 	}
+
+	@Test
+	public void refusesAWrongKeyPassword() throws Exception {
+		MergeOption option = new MergeOption(false, null);
+		option.digitalSignatureOption = new SignatureOption(makeKey(), "wrong");
+		try {
+			collate(option);
+			fail();
+		}
+		catch (PdfCollationException.KeyStoreLoadException e) {
+		}
+	}
 }
