@@ -90,7 +90,7 @@ public class MergeOption {
         // A null option here against a non-null one in other throws NullPointerException. It is
         // caught below and reported as false.
         try {
-            return 	(this.outFileName == other.outFileName)&&
+            return 	((this.outFileName == other.outFileName) || (this.outFileName.equals(other.outFileName)))&&
             		(this.mergeBookmarks == other.mergeBookmarks)&&
                     ((this.inputFilesUserPasswords == other.inputFilesUserPasswords) || (this.inputFilesUserPasswords.equals(other.inputFilesUserPasswords)))&&
                     ((this.continuePageNumberOption == other.continuePageNumberOption)||(this.continuePageNumberOption.testEquals(other.continuePageNumberOption)))&&

@@ -73,6 +73,8 @@ public class OptionsTest {
 		assertTrue(option.testEquals(new MergeOption(option.toString())));
 		option.tocOption.fontSize = 11;
 		assertFalse(option.testEquals(new MergeOption(everyOption(null).toString())));
+		option = everyOption("out.pdf");
+		assertTrue(option.testEquals(new MergeOption(option.toString())));
 	}
 
 	@Test
