@@ -175,7 +175,14 @@ public class TOCOption {
     		f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     		f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     		DocumentBuilder builder = f.newDocumentBuilder();
-    		Document doc = builder.parse( new FileInputStream(templateName) );
+    		FileInputStream in = new FileInputStream(templateName);
+    		Document doc;
+    		try {
+    			doc = builder.parse(in);
+    		}
+    		finally {
+    			in.close();
+    		}
     		Element docRoot = doc.getDocumentElement();
         	// Only direct children of the root are read. The root's own name is not checked, and
         	// unknown elements are ignored.
@@ -189,7 +196,7 @@ public class TOCOption {
         		}
         		Element elem = (Element) child;
         		String name = elem.getTagName();
-        		if (name == "Title") 
+        		if (name.equals("Title")) 
         		{
         			NodeList titleNodes = elem.getChildNodes();
         			for (int j = 0; j < titleNodes.getLength(); j++) 
@@ -201,25 +208,25 @@ public class TOCOption {
 						Element tElem = (Element) tChild;
 						String name1 = tElem.getTagName();
 						String value = getElementText(tElem);
-						if (name1 == "Text")
+						if (name1.equals("Text"))
 						{
 							option.title = value;
 						}
-						else if (name1 == "Encoding")
+						else if (name1.equals("Encoding"))
 						{
 							option.encodingTitle = value;
 						}
-						else if (name1 == "Font")
+						else if (name1.equals("Font"))
 						{
 							option.fontNameTitle = value;
 						}
-						else if (name1 == "Size")
+						else if (name1.equals("Size"))
 						{
 							// A non-numeric size throws NumberFormatException. None of the catches
 							// below handle it, so it reaches the caller unwrapped.
 							option.fontSizeTitle = Float.parseFloat(value);
 						}
-						else if (name1 == "Color")
+						else if (name1.equals("Color"))
 						{
 							// The color is "r,g,b" with each part from 0 to 255, for example
 							// "0,0,128". The parts are not trimmed, so spaces after commas fail.
@@ -233,7 +240,7 @@ public class TOCOption {
 						}
 					}
         		}
-        		else if (name == "Content")
+        		else if (name.equals("Content"))
         		{
         			NodeList contentNodes = elem.getChildNodes();
         			for (int j = 0; j < contentNodes.getLength(); j++) 
@@ -245,19 +252,19 @@ public class TOCOption {
         				Element tElem = (Element) tChild;
         				String name1 = tElem.getTagName();
         				String value = getElementText(tElem);
-        				if (name1 == "Font")
+        				if (name1.equals("Font"))
         				{
         					option.fontName = value;
         				}
-        				else if (name1 == "Encoding")
+        				else if (name1.equals("Encoding"))
         				{
         					option.encoding = value;
         				}
-        				else if (name1 == "Size")
+        				else if (name1.equals("Size"))
         				{
         					option.fontSize = Float.parseFloat(value);
         				}
-        				else if (name1 == "Color")
+        				else if (name1.equals("Color"))
         				{
         					// The same r,g,b rules apply as for the title color.
         					String[] tmp = value.split(",");
@@ -268,11 +275,11 @@ public class TOCOption {
         				}
         			}
         		}
-        		else if (name == "ConnectSymbol")
+        		else if (name.equals("ConnectSymbol"))
         		{
         			option.szConnect = getElementText(elem);
         		}
-        		else if (name == "Margin")
+        		else if (name.equals("Margin"))
         		{
         			// Four comma-separated values in the order left, top, right, bottom, for
         			// example "72,36,72,36"; extra values are ignored.
@@ -282,18 +289,18 @@ public class TOCOption {
         			option.marginRight = Float.parseFloat(tmp[2]);
         			option.marginBottom = Float.parseFloat(tmp[3]);
         		}
-        		else if (name == "TocLevel")
+        		else if (name.equals("TocLevel"))
         		{
         			// Bookmarks deeper than this level are left out; 1 keeps only top-level
         			// entries.
         			option.tocLevel = Integer.parseInt(getElementText(elem));
         		}
-        		else if (name == "IndentLevel")
+        		else if (name.equals("IndentLevel"))
         		{
         			// Indent per level, in points.
         			option.indentLevel = Integer.parseInt(getElementText(elem));
         		}
-        		else if (name == "UsingRomanNumber") {
+        		else if (name.equals("UsingRomanNumber")) {
         			// Any text other than true, ignoring case, turns roman numbering off; this
         			// includes an empty element.
         			if (getElementText(elem).compareToIgnoreCase("true") == 0) {
