@@ -92,7 +92,7 @@ public class MergeOption {
         try {
             return 	((this.outFileName == other.outFileName) || (this.outFileName.equals(other.outFileName)))&&
             		(this.mergeBookmarks == other.mergeBookmarks)&&
-                    ((this.inputFilesUserPasswords == other.inputFilesUserPasswords) || (this.inputFilesUserPasswords.equals(other.inputFilesUserPasswords)))&&
+                    java.util.Arrays.equals(this.inputFilesUserPasswords, other.inputFilesUserPasswords)&&
                     ((this.continuePageNumberOption == other.continuePageNumberOption)||(this.continuePageNumberOption.testEquals(other.continuePageNumberOption)))&&
                     ((this.securityOption == other.securityOption)||(this.securityOption.testEquals(other.securityOption)))&&
                     ((this.digitalSignatureOption == other.digitalSignatureOption)||(this.digitalSignatureOption.testEquals(other.digitalSignatureOption)))&&

@@ -474,14 +474,20 @@ public class PdfCollation {
 			// Only the first alias in the PKCS#12 file is used, for both the key and the chain.
 			KeyStore kstore = KeyStore.getInstance("pkcs12");
 
+			FileInputStream pfx = null;
 			try {
-				kstore.load(new FileInputStream(option.digitalSignatureOption.pfxFileName),
-						option.digitalSignatureOption.pfxPassword.toCharArray());
+				pfx = new FileInputStream(option.digitalSignatureOption.pfxFileName);
+				kstore.load(pfx, option.digitalSignatureOption.pfxPassword.toCharArray());
 			}
 			catch (IOException e) {
 				// The keystore password is also needed to load the file, so a bad password
 				// surfaces here.
 				throw new PdfCollationException.KeyStoreLoadException(e.getMessage());
+			}
+			finally {
+				if (pfx != null) {
+					pfx.close();
+				}
 			}
 
 			String alias = (String) kstore.aliases().nextElement();

@@ -50,7 +50,7 @@ class TOCCreator {
 			HashMap bookmark = (HashMap) inBookmarks.get(i);
 			List subBookmarks = (List) bookmark.get("Kids");
 			
-			if (((String)bookmark.get("Action")) == "GoTo"){
+			if ("GoTo".equals(bookmark.get("Action"))){
 				addEntry(bookmark, inCurLevel, pageSize, fontSel);
 			}
 			
@@ -112,7 +112,9 @@ class TOCCreator {
 		
 		int cur_page; 
 		PdfDestination dest = null;
-		if (p[1] == "XYZ") {
+		// An XYZ target with both coordinates stored keeps them; any other target links to the
+		// top of its page.
+		if (p[1].equals("XYZ") && p.length > 3 && !p[2].equals("null") && !p[3].equals("null")) {
 			cur_page = pageNumber;
 			float f1 = Float.parseFloat(p[2]);
 			float f2 = Float.parseFloat(p[3]);
