@@ -141,11 +141,11 @@ public class PdfCollation {
 			// Page numbers, TOC, security and signature all need a second pass over the merged
 			// file. With none of them set (mergeBookmarks alone included), the merge writes
 			// straight to the output.
-			boolean simpleboolean1 = option != null
+			boolean needsSecondPass = option != null
 					&& (option.continuePageNumberOption != null || option.tocOption != null
 							|| option.securityOption != null || option.digitalSignatureOption != null);
 
-			if (!simpleboolean1) {
+			if (!needsSecondPass) {
 				mergeDocuments(pdffiles, outputfile, option);
 				return;
 			}
@@ -243,9 +243,9 @@ public class PdfCollation {
 			System.out.println("Merge...");
 		}
 		// Collects the outline entries of all inputs, in input order.
-		ArrayList arraylist1 = new ArrayList();
+		ArrayList outlines = new ArrayList();
 		// Running page offset: the number of pages already added from earlier files.
-		int i = 0;
+		int pageOffset = 0;
 		PdfCopyFields copy = null;
 		try {
 			for (int j = 0; j < pdffiles.size(); j++) {
@@ -267,23 +267,23 @@ public class PdfCollation {
 				if (bookmarks != null && !bookmarks.isEmpty()) {
 					// Bookmarks from a later file point at its own pages. After a 10-page first
 					// file, the second file's targets are shifted by 10.
-					if (i != 0) {
-						SimpleBookmark.shiftPageNumbers(bookmarks, i, null);
+					if (pageOffset != 0) {
+						SimpleBookmark.shiftPageNumbers(bookmarks, pageOffset, null);
 					}
-					arraylist1.addAll(bookmarks);
+					outlines.addAll(bookmarks);
 				}
 				else {
 
 					// A file without bookmarks gets one entry pointing at the top of its first
-					// page. That page is i + 1 in the merged document.
+					// page. That page is pageOffset + 1 in the merged document.
 					Rectangle rect = reader.getPageSizeWithRotation(1);
 					HashMap maptoc = new HashMap();
-					HashMap map = reader.getInfo();
+					HashMap info = reader.getInfo();
 					// Title order is: override title, then the document's Title, then the file
 					// name.
 					String title = inputPdfInfo.overrideTitle;
 					if (title == null || title.length() == 0) {
-						title = (String) map.get("Title");
+						title = (String) info.get("Title");
 						if (title == null || title.length() == 0) {
 							title = inputPdfInfo.fileName;
 						}
@@ -292,11 +292,11 @@ public class PdfCollation {
 					maptoc.put("Title", title);
 					maptoc.put("Action", "GoTo");
 					maptoc.put("Kids", null);
-					maptoc.put("Page", String.valueOf(i + 1) + " XYZ 0 " + String.valueOf(rect.height()) + " null");
-					arraylist1.add(maptoc);
+					maptoc.put("Page", String.valueOf(pageOffset + 1) + " XYZ 0 " + String.valueOf(rect.height()) + " null");
+					outlines.add(maptoc);
 				}
 
-				i += pages;
+				pageOffset += pages;
 
 				// Created lazily, so the output file is only opened once the first input has been
 				// read.
@@ -307,8 +307,8 @@ public class PdfCollation {
 
 			}
 
-			if (option != null && option.mergeBookmarks && arraylist1.size() > 0) {
-				copy.setOutlines(arraylist1);
+			if (option != null && option.mergeBookmarks && outlines.size() > 0) {
+				copy.setOutlines(outlines);
 				copy.getWriter().setViewerPreferences(32);
 			}
 			else {
@@ -342,9 +342,9 @@ public class PdfCollation {
 				break;
 			}
 		}
-		BaseFont font_courier = FontFactory.getFont(option.continuePageNumberOption.fontName, encoding, embedded)
+		BaseFont font = FontFactory.getFont(option.continuePageNumberOption.fontName, encoding, embedded)
 				.getBaseFont();
-		if (font_courier == null) {
+		if (font == null) {
 			throw new PdfCollationException.IllegalFontException("Illegal font name:" + option.continuePageNumberOption.fontName);
 		}
 
@@ -359,7 +359,7 @@ public class PdfCollation {
 			// The rotated size keeps width and height matching the page as it is displayed.
 			Rectangle rectangle = reader.getPageSizeWithRotation(j);
 			pdfcontentbyte.beginText();
-			pdfcontentbyte.setFontAndSize(font_courier, option.continuePageNumberOption.fontSize);
+			pdfcontentbyte.setFontAndSize(font, option.continuePageNumberOption.fontSize);
 			pdfcontentbyte.setColorFill(option.continuePageNumberOption.color);
 
 			boolean isPageSpecified = false;
@@ -396,7 +396,7 @@ public class PdfCollation {
 					// The text ascent is subtracted so the top of the glyphs sits ymargin below
 					// the top edge.
 					y = rectangle.height()
-							- font_courier.getAscentPoint(inStr, option.continuePageNumberOption.fontSize)
+							- font.getAscentPoint(inStr, option.continuePageNumberOption.fontSize)
 							- option.continuePageNumberOption.ymargin;
 				}
 				else if (option.continuePageNumberOption.location.equals(Location.BottomLeft)) {
@@ -410,7 +410,7 @@ public class PdfCollation {
 					alignment = PdfContentByte.ALIGN_RIGHT;
 					x = rectangle.width() - option.continuePageNumberOption.xmargin;
 					y = rectangle.height()
-							- font_courier.getAscentPoint(inStr, option.continuePageNumberOption.fontSize)
+							- font.getAscentPoint(inStr, option.continuePageNumberOption.fontSize)
 							- option.continuePageNumberOption.ymargin;
 
 				}
@@ -431,7 +431,7 @@ public class PdfCollation {
 					alignment = PdfContentByte.ALIGN_CENTER;
 					x = rectangle.width() / 2;
 					y = rectangle.height()
-							- font_courier.getAscentPoint(inStr, option.continuePageNumberOption.fontSize)
+							- font.getAscentPoint(inStr, option.continuePageNumberOption.fontSize)
 							- option.continuePageNumberOption.ymargin;
 				}
 				else if (option.continuePageNumberOption.location.equals(Location.Center)) {
@@ -448,7 +448,7 @@ public class PdfCollation {
 				}
 				else {
 					// A location that matches none of the cases fails the whole collation.
-					throw new java.lang.IllegalArgumentException();
+					throw new IllegalArgumentException();
 				}
 
 				pdfcontentbyte.showTextAligned(alignment, inStr, x, y, option.continuePageNumberOption.rotation);
@@ -504,9 +504,8 @@ public class PdfCollation {
 			signatureAppearance.setCrypto(privateKey, certChain, null, option.digitalSignatureOption.filter);
 			signatureAppearance.setReason(option.digitalSignatureOption.signReason);
 			signatureAppearance.setLocation(option.digitalSignatureOption.signLocation);
-			int signaturePageNum = 1;
 			// The visible signature goes on page 1 in a field named "signature".
-			signatureAppearance.setVisibleSignature(new Rectangle(100, 0, 20, 100), signaturePageNum, "signature");
+			signatureAppearance.setVisibleSignature(new Rectangle(100, 0, 20, 100), 1, "signature");
 		}
 
 		if (option.securityOption != null) {
@@ -520,9 +519,9 @@ public class PdfCollation {
 	 * Greedy conversion from the largest value down. For example, 14 becomes "xiv" and 0 becomes
 	 * "".
 	 */
-	private static String toRoman(int insersion) {
+	private static String toRoman(int number) {
 		String output = "";
-		int arabic = insersion;
+		int arabic = number;
 		for (int i = romanValues.length - 1; i >= 0; i--) {
 			while (romanValues[i] <= arabic) {
 				output += romanSymbols[i];
