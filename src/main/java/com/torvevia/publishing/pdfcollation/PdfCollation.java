@@ -9,6 +9,7 @@ import com.lowagie.text.pdf.PdfCopyFields;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfSignatureAppearance;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.SimpleBookmark;
 
 import java.io.File;
@@ -309,7 +310,7 @@ public class PdfCollation {
 
 			if (option != null && option.mergeBookmarks && outlines.size() > 0) {
 				copy.setOutlines(outlines);
-				copy.getWriter().setViewerPreferences(32);
+				copy.getWriter().setViewerPreferences(PdfWriter.PageModeUseOutlines);
 			}
 			else {
 				copy.setOutlines(null);
@@ -331,7 +332,7 @@ public class PdfCollation {
 		if (verbose) {
 			System.out.println("Mark page number...");
 		}
-		String encoding = "Identity-H";
+		String encoding = BaseFont.IDENTITY_H;
 		boolean embedded = true;
 		// The standard base-14 fonts are used with CP1252 and not embedded. Any other font is
 		// embedded with Identity-H.

@@ -155,7 +155,7 @@ class TOCCreator {
        for (int i = 0; i < MergeOption.Base14Font.length; i++) {
             if (MergeOption.Base14Font[i].compareToIgnoreCase(fontName) == 0) {
                 embedded = false;
-                encoding = "Cp1252";
+                encoding = BaseFont.CP1252;
                 break;
             }
         }
@@ -195,10 +195,10 @@ class TOCCreator {
             // Registers the system font directories so the fallback fonts below can be found by
             // name.
             FontFactory.registerDirectories();
-			Font ft1 = FontFactory.getFont("Arial Unicode MS", "Identity-H", BaseFont.EMBEDDED);
+			Font ft1 = FontFactory.getFont("Arial Unicode MS", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
 			ft1.setSize(options.fontSizeTitle);
 			ft1.setColor(options.colorTitle);
-			Font ft2 = FontFactory.getFont("MS Gothic", "Identity-H", BaseFont.EMBEDDED);
+			Font ft2 = FontFactory.getFont("MS Gothic", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
 			ft2.setSize(options.fontSizeTitle);
 			ft2.setColor(options.colorTitle);
 			fontSel = new FontSelector();
