@@ -34,9 +34,9 @@ class TOCCreator {
 	private static boolean debug = false;
 	private int tocPageCount = 0;
 	private Font tocFont;
-	public TOCCreator(PdfStamper stam, MergeOption mergeOption)	{
+	public TOCCreator(PdfStamper stamper, MergeOption mergeOption)	{
 		this.options = mergeOption.tocOption;
-		this.stamper = stam;
+		this.stamper = stamper;
 	}
 
 	/**
@@ -110,24 +110,21 @@ class TOCCreator {
 			}
 		}
 		
-		int cur_page; 
 		PdfDestination dest = null;
 		// An XYZ target with both coordinates stored keeps them; any other target links to the
 		// top of its page.
 		if (p[1].equals("XYZ") && p.length > 3 && !p[2].equals("null") && !p[3].equals("null")) {
-			cur_page = pageNumber;
-			float f1 = Float.parseFloat(p[2]);
-			float f2 = Float.parseFloat(p[3]);
-			dest = new PdfDestination(PdfDestination.XYZ, f1, f2, 0);
+			float left = Float.parseFloat(p[2]);
+			float top = Float.parseFloat(p[3]);
+			dest = new PdfDestination(PdfDestination.XYZ, left, top, 0);
 		}
 		else{
-			cur_page = pageNumber;
-			Rectangle dest_page = stamper.getReader().getPageSizeWithRotation(cur_page);
-			dest = new PdfDestination(PdfDestination.XYZ, 0, dest_page.height(), 0);
+			Rectangle destPageSize = stamper.getReader().getPageSizeWithRotation(pageNumber);
+			dest = new PdfDestination(PdfDestination.XYZ, 0, destPageSize.height(), 0);
 		}
 
 		
-		PdfAction action = PdfAction.gotoLocalPage(cur_page, dest, stamper.getWriter());
+		PdfAction action = PdfAction.gotoLocalPage(pageNumber, dest, stamper.getWriter());
 		// The link area spans the full content width, from one point below the baseline to half a
 		// line above it.
 		directCon.setAction(action, contentArea.left(), currentY - 1, contentArea.right(), currentY + phraseTitle.leading()/2);
@@ -159,8 +156,7 @@ class TOCCreator {
                 break;
             }
         }
-		Font font = FontFactory.getFont(fontName, encoding, embedded, fontSize, Font.NORMAL, color);
-		return font;
+		return FontFactory.getFont(fontName, encoding, embedded, fontSize, Font.NORMAL, color);
     }
 
 	public void generateTOC() throws PdfCollationException {
@@ -195,18 +191,18 @@ class TOCCreator {
             // Registers the system font directories so the fallback fonts below can be found by
             // name.
             FontFactory.registerDirectories();
-			Font ft1 = FontFactory.getFont("Arial Unicode MS", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-			ft1.setSize(options.fontSizeTitle);
-			ft1.setColor(options.colorTitle);
-			Font ft2 = FontFactory.getFont("MS Gothic", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-			ft2.setSize(options.fontSizeTitle);
-			ft2.setColor(options.colorTitle);
+			Font arialUnicodeFont = FontFactory.getFont("Arial Unicode MS", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+			arialUnicodeFont.setSize(options.fontSizeTitle);
+			arialUnicodeFont.setColor(options.colorTitle);
+			Font msGothicFont = FontFactory.getFont("MS Gothic", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+			msGothicFont.setSize(options.fontSizeTitle);
+			msGothicFont.setColor(options.colorTitle);
 			fontSel = new FontSelector();
 			// FontSelector uses, for each character, the first font that has a glyph for it. The
 			// configured font therefore wins, and the two Unicode fonts only fill gaps.
 			fontSel.addFont(font);
-			fontSel.addFont(ft1);
-			fontSel.addFont(ft2);
+			fontSel.addFont(arialUnicodeFont);
+			fontSel.addFont(msGothicFont);
 			Phrase phraseTitle = fontSel.process(options.title);
 			ColumnText.showTextAligned(directCon,
 					Element.ALIGN_CENTER,
@@ -219,8 +215,8 @@ class TOCCreator {
 			font = createFont (options.fontName, options.encoding, options.fontSize, options.color);
 			fontSel = new FontSelector();
 			fontSel.addFont(font);
-			fontSel.addFont(ft1);
-			fontSel.addFont(ft2);
+			fontSel.addFont(arialUnicodeFont);
+			fontSel.addFont(msGothicFont);
 			// Page numbers and leaders use only this font, without fallback.
 			tocFont = font;
 			addEntries(bookmarks, 1, options.tocLevel, pageSize, fontSel);
