@@ -40,9 +40,9 @@ public class SerializationHelper {
         for (int i=0; i<rawStr.length(); i++) {
             // Each bracket or backslash is preceded by a backslash. serialize("p", "a[b") gives
             // "p[a\[b]".
-            if ((rawStr.charAt(i) == leftBracket)?true:false || 
-                    (rawStr.charAt(i) == rightBracket)?true:false || 
-                    (rawStr.charAt(i) == escapeChar)?true:false) {
+            if (rawStr.charAt(i) == leftBracket || 
+                    rawStr.charAt(i) == rightBracket || 
+                    rawStr.charAt(i) == escapeChar) {
                 str = str + escapeChar;
             }
             str = str + rawStr.charAt(i);
