@@ -206,37 +206,37 @@ public class TOCOption {
 							continue;
 						}
 						Element tElem = (Element) tChild;
-						String name1 = tElem.getTagName();
+						String childName = tElem.getTagName();
 						String value = getElementText(tElem);
-						if (name1.equals("Text"))
+						if (childName.equals("Text"))
 						{
 							option.title = value;
 						}
-						else if (name1.equals("Encoding"))
+						else if (childName.equals("Encoding"))
 						{
 							option.encodingTitle = value;
 						}
-						else if (name1.equals("Font"))
+						else if (childName.equals("Font"))
 						{
 							option.fontNameTitle = value;
 						}
-						else if (name1.equals("Size"))
+						else if (childName.equals("Size"))
 						{
 							// A non-numeric size throws NumberFormatException. None of the catches
 							// below handle it, so it reaches the caller unwrapped.
 							option.fontSizeTitle = Float.parseFloat(value);
 						}
-						else if (name1.equals("Color"))
+						else if (childName.equals("Color"))
 						{
 							// The color is "r,g,b" with each part from 0 to 255, for example
 							// "0,0,128". The parts are not trimmed, so spaces after commas fail.
 							// Fewer than three parts or an out-of-range value throws an unchecked
 							// exception.
-							String[] tmp = value.split(",");
+							String[] rgb = value.split(",");
 							option.colorTitle = new java.awt.Color(
-									Integer.parseInt(tmp[0]),
-									Integer.parseInt(tmp[1]),
-									Integer.parseInt(tmp[2]));
+									Integer.parseInt(rgb[0]),
+									Integer.parseInt(rgb[1]),
+									Integer.parseInt(rgb[2]));
 						}
 					}
         		}
@@ -250,28 +250,28 @@ public class TOCOption {
         					continue;
         				}
         				Element tElem = (Element) tChild;
-        				String name1 = tElem.getTagName();
+        				String childName = tElem.getTagName();
         				String value = getElementText(tElem);
-        				if (name1.equals("Font"))
+        				if (childName.equals("Font"))
         				{
         					option.fontName = value;
         				}
-        				else if (name1.equals("Encoding"))
+        				else if (childName.equals("Encoding"))
         				{
         					option.encoding = value;
         				}
-        				else if (name1.equals("Size"))
+        				else if (childName.equals("Size"))
         				{
         					option.fontSize = Float.parseFloat(value);
         				}
-        				else if (name1.equals("Color"))
+        				else if (childName.equals("Color"))
         				{
         					// The same r,g,b rules apply as for the title color.
-        					String[] tmp = value.split(",");
+        					String[] rgb = value.split(",");
 							option.color = new java.awt.Color(
-									Integer.parseInt(tmp[0]),
-									Integer.parseInt(tmp[1]),
-									Integer.parseInt(tmp[2]));
+									Integer.parseInt(rgb[0]),
+									Integer.parseInt(rgb[1]),
+									Integer.parseInt(rgb[2]));
         				}
         			}
         		}
@@ -283,11 +283,11 @@ public class TOCOption {
         		{
         			// Four comma-separated values in the order left, top, right, bottom, for
         			// example "72,36,72,36"; extra values are ignored.
-        			String[] tmp = getElementText(elem).split(",");
-        			option.marginLeft = Float.parseFloat(tmp[0]);
-        			option.marginTop = Float.parseFloat(tmp[1]);
-        			option.marginRight = Float.parseFloat(tmp[2]);
-        			option.marginBottom = Float.parseFloat(tmp[3]);
+        			String[] margins = getElementText(elem).split(",");
+        			option.marginLeft = Float.parseFloat(margins[0]);
+        			option.marginTop = Float.parseFloat(margins[1]);
+        			option.marginRight = Float.parseFloat(margins[2]);
+        			option.marginBottom = Float.parseFloat(margins[3]);
         		}
         		else if (name.equals("TocLevel"))
         		{
