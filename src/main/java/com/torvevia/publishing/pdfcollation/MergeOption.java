@@ -114,10 +114,9 @@ public class MergeOption {
             // Passwords are not restored from the string, so a rebuilt object always has null
             // here.
             this.inputFilesUserPasswords = null;
-            String parsedString = null;
             // mergeBookmarks is the only required key. The exception thrown when it is missing is
             // caught below and rewrapped with the "Problem deserializing" prefix.
-            parsedString = helper.getValue("mergeBookmarks");
+            String parsedString = helper.getValue("mergeBookmarks");
             if(parsedString != null) {
 				this.mergeBookmarks = Boolean.valueOf(parsedString).booleanValue();
             } else {
@@ -165,7 +164,7 @@ public class MergeOption {
     public String toString() {
         // Keys are looked up by name when reading, so their order here does not matter. Null
         // options are passed to serialize as they are.
-        return "".concat(SerializationHelper.serialize("serialVersionUID", new Long(MergeOption.serialVersionUID))).
+        return SerializationHelper.serialize("serialVersionUID", new Long(MergeOption.serialVersionUID)).
                 concat(SerializationHelper.serialize("outFileName", this.outFileName)).
 				concat(SerializationHelper.serialize("mergeBookmarks", new Boolean(this.mergeBookmarks))).
                 concat(SerializationHelper.serialize("inputFilesUserPasswords", this.inputFilesUserPasswords)).

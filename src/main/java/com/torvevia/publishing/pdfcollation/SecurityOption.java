@@ -77,8 +77,7 @@ public class SecurityOption {
         // The output has the form
         // serialVersionUID[1]outputFileUserPassword[...]outputFileOwnerPassword[...]permissions[...].
         // Null passwords are left out entirely.
-        String str = "";
-        str = SerializationHelper.serialize("serialVersionUID", new Long(SecurityOption.serialVersion));
+        String str = SerializationHelper.serialize("serialVersionUID", new Long(SecurityOption.serialVersion));
         str += SerializationHelper.serialize("outputFileUserPassword", this.outputFileUserPassword);
         str += SerializationHelper.serialize("outputFileOwnerPassword", this.outputFileOwnerPassword);
         str += SerializationHelper.serialize("permissions", new Integer(this.permissions));
